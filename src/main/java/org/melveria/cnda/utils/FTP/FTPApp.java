@@ -1,0 +1,26 @@
+package org.melveria.cnda.utils.FTP;
+
+import java.awt.Frame;
+
+public class FTPApp {
+
+  private FTPControlPanel viewer;
+  Frame f;
+
+  public FTPApp() {
+	  viewer = new FTPControlPanel(null,"/home/ftpuser/test/");
+    f = new Frame();
+    f.add(viewer);
+    f.pack();
+  }
+
+  public void go() {
+    f.show();
+  }
+
+  public static void main(String[] args) {
+	FTPApp app = new FTPApp();
+    app.go();
+  }
+
+}
