@@ -10,6 +10,11 @@ public class FTPApp {
   public FTPApp() {
 	  viewer = new FTPControlPanel(null,"/home/ftpuser/test/");
     f = new Frame();
+    f.addWindowListener(new java.awt.event.WindowAdapter() {
+      public void windowClosing(java.awt.event.WindowEvent evt) {
+        viewer.exitForm(evt);
+      }
+    });
     f.add(viewer);
     f.pack();
   }

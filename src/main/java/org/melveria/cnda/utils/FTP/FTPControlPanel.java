@@ -59,6 +59,7 @@ public class FTPControlPanel extends Panel {
   }
 
   public void setMessage(String s) {
+	message(s);
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
@@ -273,7 +274,7 @@ public class FTPControlPanel extends Panel {
   private void infoButtonMouseClicked(MouseEvent evt) {
   }
 
-  private void exitForm(java.awt.event.WindowEvent evt) {
+  void exitForm(java.awt.event.WindowEvent evt) {
   	setVisible(false);
   	if(!isApplet)
 	  	System.exit(0);
@@ -304,7 +305,11 @@ public class FTPControlPanel extends Panel {
   public static void main(String args[]) {
     java.awt.Frame frame = new java.awt.Frame();
     FTPControlPanel p = new FTPControlPanel();
-    
+    frame.addWindowListener(new java.awt.event.WindowAdapter() {
+      public void windowClosing(java.awt.event.WindowEvent evt) {
+        p.exitForm(evt);
+      }
+    });
     frame.add(p);
     frame.pack();
     frame.show();
@@ -316,7 +321,7 @@ public class FTPControlPanel extends Panel {
 		ftp = new FTPClient();
 		try {
 			uploadFailed = 0;
-			String server = "ftp.uploads.example";
+			String server = System.getProperty("ftp.server", "ftp.uploads.example");
 			String user = "ftpuser";
 			String pass = "PASSWORD";
 			ftp.connect(server);

@@ -1,0 +1,165 @@
+package org.melveria.cnda.utils.FTP;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.TextArea;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FTPControlPanelTest {
+
+  @ClassRule public static TemporaryFolder root = new TemporaryFolder();
+  @Rule public TemporaryFolder local = new TemporaryFolder();
+  private static FtpServer server;
+
+  // A real FTP server on port 21, with the user the panel logs in as; its root holds home/ftpuser/.
+  @BeforeClass public static void startServer() throws Exception {
+    new File(root.getRoot(), "home/ftpuser").mkdirs();
+    BaseUser user = new BaseUser();
+    user.setName("ftpuser");
+    user.setPassword("PASSWORD");
+    user.setHomeDirectory(root.getRoot().getPath());
+    user.setAuthorities(Collections.singletonList(new WritePermission()));
+    FtpServerFactory factory = new FtpServerFactory();
+    factory.getUserManager().save(user);
+    server = factory.createServer();
+    server.start();
+    System.setProperty("ftp.server", "localhost");
+  }
+
+  @AfterClass public static void stopServer() {
+    server.stop();
+  }
+
+  @Test public void findAndUploadSendsFolderWithSubfolders() throws Exception {
+    File folder = local.newFolder("pics");
+    Files.write(new File(folder, "a.txt").toPath(), "first".getBytes());
+    new File(folder, "sub").mkdir();
+    Files.write(new File(folder, "sub/b.bin").toPath(), new byte[] {0, 1, 2, (byte) 255, 13, 10});
+    FTPControlPanel panel = (FTPControlPanel) new FTPApp().f.getComponent(0);
+
+    answer(() -> panel.goButtonMouseClicked(null), JFileChooser.class, chooser -> {
+      chooser.setSelectedFile(folder);
+      chooser.approveSelection();
+    });
+    panel.goButton2MouseClicked(null);
+
+    File remote = new File(root.getRoot(), "home/ftpuser/test");
+    assertArrayEquals("first".getBytes(), Files.readAllBytes(new File(remote, "a.txt").toPath()));
+    assertArrayEquals(new byte[] {0, 1, 2, (byte) 255, 13, 10}, Files.readAllBytes(new File(remote, "sub/b.bin").toPath()));
+    String log = find(panel, TextArea.class).get(0).getText();
+    assertTrue(log, log.contains("Sending a.txt") && log.contains("Sending b.bin"));
+  }
+
+  @Test public void cancelAtOverwritePromptSendsNothing() throws Exception {
+    File remote = new File(root.getRoot(), "home/ftpuser/full");
+    remote.mkdir();
+    for (String name : new String[] {"1", "2", "3"})
+      new File(remote, name).createNewFile();
+    File folder = local.newFolder();
+    new File(folder, "new.txt").createNewFile();
+    FTPControlPanel panel = new FTPControlPanel(null, "/home/ftpuser/full/");
+    panel.folder = folder;
+
+    answer(() -> panel.uploadFiles(folder, "/home/ftpuser/full/"), JOptionPane.class, pane -> pane.setValue("Cancel"));
+
+    assertTrue(find(panel, TextArea.class).get(0).getText().contains("Stopping File Upload."));
+    assertFalse(new File(remote, "new.txt").exists());
+  }
+
+  @Test public void unreadableFileIsCountedAsFailed() throws Exception {
+    File folder = local.newFolder();
+    Files.createSymbolicLink(new File(folder, "gone.txt").toPath(), new File(folder, "missing").toPath());
+    FTPControlPanel panel = new FTPControlPanel(null, "/home/ftpuser/broken/");
+    panel.folder = folder;
+
+    panel.uploadFiles(folder, "/home/ftpuser/broken/");
+
+    assertTrue(labelTexts(panel).contains("1 Files Failed to Upload. REVIEW DETAILS."));
+  }
+
+  @Test public void appletShowsDestAndSendsStatusToItsHost() throws Exception {
+    List<String> status = new ArrayList<>();
+    AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {AppletContext.class}, (proxy, method, args) -> status.add((String) args[0]));
+    AppletStub stub = (AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AppletStub.class},
+        (proxy, method, args) -> method.getName().equals("getParameter") ? "/home/ftpuser/site/" : context);
+    FTPApplet applet = new FTPApplet();
+    applet.setStub(stub);
+
+    applet.init();
+
+    assertTrue(labelTexts(applet).contains("/home/ftpuser/site/"));
+    assertEquals(Collections.singletonList(""), status);
+  }
+
+  @Test public void setMessageShowsInStatusLabel() {
+    FTPControlPanel panel = new FTPControlPanel();
+    panel.setMessage("Ready to upload");
+    assertTrue(labelTexts(panel).contains("Ready to upload"));
+  }
+
+  private static <T> List<T> find(Container container, Class<T> type) {
+    List<T> found = new ArrayList<>();
+    for (Component c : container.getComponents()) {
+      if (type.isInstance(c))
+        found.add(type.cast(c));
+      if (c instanceof Container)
+        found.addAll(find((Container) c, type));
+    }
+    return found;
+  }
+
+  private static List<String> labelTexts(Container container) {
+    List<String> texts = new ArrayList<>();
+    for (Label label : find(container, Label.class))
+      texts.add(label.getText());
+    return texts;
+  }
+
+  // Runs the job on its own thread and answers the dialog it opens, through the dialog's component of the given type.
+  private static <T> void answer(Runnable job, Class<T> type, Consumer<T> answer) throws Exception {
+    Thread thread = new Thread(job);
+    thread.start();
+    List<T> found = new ArrayList<>();
+    for (int i = 0; i < 200 && found.isEmpty(); i++) {
+      Thread.sleep(50);
+      for (Window window : Window.getWindows())
+        if (window.isShowing())
+          found.addAll(find(window, type));
+    }
+    assertFalse("no dialog opened", found.isEmpty());
+    EventQueue.invokeAndWait(() -> answer.accept(found.get(0)));
+    thread.join(30000);
+    assertFalse(thread.isAlive());
+  }
+}
