@@ -322,9 +322,10 @@ public class FTPControlPanel extends Panel {
 		try {
 			uploadFailed = 0;
 			String server = System.getProperty("ftp.server", "ftp.uploads.example");
-			String user = "ftpuser";
-			String pass = "PASSWORD";
+			String user = System.getProperty("ftp.user");
+			String pass = System.getProperty("ftp.password");
 			ftp.connect(server);
+			int reply = ftp.getReplyCode();
 			addUpdate( "Connected to " + server + ".");
       		ftp.login(user, pass);
 			addUpdate(ftp.getReplyString());
@@ -344,7 +345,7 @@ public class FTPControlPanel extends Panel {
 				int option = JOptionPane.showOptionDialog( null, "Files already exist.  Do you want to overwrite them?", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 				
 								
-				if(option==1)
+				if(option!=0)
 				{
 					addUpdate("Stopping File Upload.");
         			ftp.disconnect();
@@ -364,13 +365,11 @@ public class FTPControlPanel extends Panel {
 				remoteDir.setForeground(Color.red);
 			}
 			
-			int reply = ftp.getReplyCode();
         	ftp.disconnect();
 			addUpdate("Connection closed.");
         	if (!FTPReply.isPositiveCompletion(reply)) {
           		ftp.disconnect();
           		addUpdate("FTP server refused connection.");
-          		System.exit(1);
         	}
 		} catch(IOException e) {
 			addUpdate("Could not connect to server.");
@@ -382,7 +381,6 @@ public class FTPControlPanel extends Panel {
         		}
       		}
       		e.printStackTrace();
-      		System.exit(1);
 		} catch(Exception e) {
 			addUpdate(e.toString());
 			
@@ -411,9 +409,10 @@ public class FTPControlPanel extends Panel {
 				e.printStackTrace();
 			}
 		} else {
+			FileInputStream fis = null;
 			try {
 
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				addUpdate("Sending " + file.getName());
 				ftp.setFileType(ftp.BINARY_FILE_TYPE);
 				ftp.storeFile(path + file.getName(),fis);
@@ -441,6 +440,10 @@ public class FTPControlPanel extends Panel {
 				e.printStackTrace();
 				addUpdate("ERROR:  UNABLE TO UPLOAD FILE(" + file.getName() + ")" );
 				uploadFailed+=1;
+				try {
+					if(fis != null) fis.close();
+				} catch(IOException f) {
+				}
 			}
 		}
 	}

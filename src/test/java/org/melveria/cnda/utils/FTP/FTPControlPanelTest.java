@@ -13,19 +13,23 @@ import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
@@ -41,19 +45,24 @@ public class FTPControlPanelTest {
   @Rule public TemporaryFolder local = new TemporaryFolder();
   private static FtpServer server;
 
-  // A real FTP server on port 21, with the user the panel logs in as; its root holds home/ftpuser/.
+  // A real FTP server on 127.0.0.1 port 21, with the user the panel logs in as (from the settings); its root holds home/ftpuser/.
   @BeforeClass public static void startServer() throws Exception {
     new File(root.getRoot(), "home/ftpuser").mkdirs();
     BaseUser user = new BaseUser();
     user.setName("ftpuser");
-    user.setPassword("PASSWORD");
+    user.setPassword("test-password");
     user.setHomeDirectory(root.getRoot().getPath());
     user.setAuthorities(Collections.singletonList(new WritePermission()));
     FtpServerFactory factory = new FtpServerFactory();
     factory.getUserManager().save(user);
+    ListenerFactory listener = new ListenerFactory();
+    listener.setServerAddress("127.0.0.1");
+    factory.addListener("default", listener.createListener());
     server = factory.createServer();
     server.start();
     System.setProperty("ftp.server", "localhost");
+    System.setProperty("ftp.user", "ftpuser");
+    System.setProperty("ftp.password", "test-password");
   }
 
   @AfterClass public static void stopServer() {
@@ -80,6 +89,7 @@ public class FTPControlPanelTest {
     assertTrue(log, log.contains("Sending a.txt") && log.contains("Sending b.bin"));
   }
 
+  // Cancel, or closing the prompt without an answer.
   @Test public void cancelAtOverwritePromptSendsNothing() throws Exception {
     File remote = new File(root.getRoot(), "home/ftpuser/full");
     remote.mkdir();
@@ -87,24 +97,50 @@ public class FTPControlPanelTest {
       new File(remote, name).createNewFile();
     File folder = local.newFolder();
     new File(folder, "new.txt").createNewFile();
-    FTPControlPanel panel = new FTPControlPanel(null, "/home/ftpuser/full/");
-    panel.folder = folder;
+    Consumer<JOptionPane> cancel = pane -> pane.setValue("Cancel");
+    Consumer<JOptionPane> close = pane -> {
+      Window dialog = SwingUtilities.getWindowAncestor(pane);
+      dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+    };
+    for (Consumer<JOptionPane> answer : Arrays.asList(cancel, close)) {
+      FTPControlPanel panel = new FTPControlPanel(null, "/home/ftpuser/full/");
+      panel.folder = folder;
 
-    answer(() -> panel.uploadFiles(folder, "/home/ftpuser/full/"), JOptionPane.class, pane -> pane.setValue("Cancel"));
+      answer(() -> panel.uploadFiles(folder, "/home/ftpuser/full/"), JOptionPane.class, answer);
 
-    assertTrue(find(panel, TextArea.class).get(0).getText().contains("Stopping File Upload."));
-    assertFalse(new File(remote, "new.txt").exists());
+      assertTrue(find(panel, TextArea.class).get(0).getText().contains("Stopping File Upload."));
+      assertFalse(new File(remote, "new.txt").exists());
+    }
   }
 
-  @Test public void unreadableFileIsCountedAsFailed() throws Exception {
+  // An unreadable file, and one the server refuses to store: both counted, and the program goes on.
+  @Test public void failedFilesAreCountedAndLogged() throws Exception {
     File folder = local.newFolder();
     Files.createSymbolicLink(new File(folder, "gone.txt").toPath(), new File(folder, "missing").toPath());
+    new File(folder, "taken.txt").createNewFile();
+    new File(root.getRoot(), "home/ftpuser/broken/taken.txt").mkdirs();
     FTPControlPanel panel = new FTPControlPanel(null, "/home/ftpuser/broken/");
     panel.folder = folder;
 
     panel.uploadFiles(folder, "/home/ftpuser/broken/");
 
-    assertTrue(labelTexts(panel).contains("1 Files Failed to Upload. REVIEW DETAILS."));
+    assertTrue(labelTexts(panel).contains("2 Files Failed to Upload. REVIEW DETAILS."));
+    String log = find(panel, TextArea.class).get(0).getText();
+    assertTrue(log, log.contains("ERROR:  UNABLE TO UPLOAD FILE(taken.txt)") && !log.contains("refused connection"));
+  }
+
+  // Nothing listens on 127.0.0.2: the server is bound to 127.0.0.1 alone.
+  @Test public void unreachableServerIsLogged() throws Exception {
+    FTPControlPanel panel = new FTPControlPanel(null, "/home/ftpuser/test/");
+    panel.folder = local.newFolder();
+    System.setProperty("ftp.server", "127.0.0.2");
+    try {
+      panel.uploadFiles(panel.folder, "/home/ftpuser/test/");
+    } finally {
+      System.setProperty("ftp.server", "localhost");
+    }
+
+    assertTrue(find(panel, TextArea.class).get(0).getText().contains("Could not connect to server."));
   }
 
   @Test public void appletShowsDestAndSendsStatusToItsHost() throws Exception {
