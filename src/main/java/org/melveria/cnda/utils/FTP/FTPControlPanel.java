@@ -63,14 +63,14 @@ public class FTPControlPanel extends Panel {
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
-    panel4 = new Panel();
+    statusPanel = new Panel();
     optionsPanel = new Panel();
-    java.awt.Label label4 = new java.awt.Label();
-    label1 = new java.awt.Label();
+    java.awt.Label folderLabel = new java.awt.Label();
+    localDir = new java.awt.Label();
     remoteLabel = new java.awt.Label();
     remoteDir = new java.awt.Label();
-    goButton = new java.awt.Button();
-    goButton2 = new java.awt.Button();
+    findButton = new java.awt.Button();
+    uploadButton = new java.awt.Button();
     text = new java.awt.TextArea();
     statusLabel = new java.awt.Label();
 
@@ -82,10 +82,10 @@ public class FTPControlPanel extends Panel {
     optionsPanel.setFont(new java.awt.Font("Dialog", 0, 11));
     optionsPanel.setBackground(Color.white);
     optionsPanel.setForeground(Color.black);
-    label4.setFont(new java.awt.Font("Dialog", 0, 11));
-    label4.setBackground(Color.white);
-    label4.setForeground(Color.black);
-    label4.setText("Folder:");
+    folderLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    folderLabel.setBackground(Color.white);
+    folderLabel.setForeground(Color.black);
+    folderLabel.setText("Folder:");
     GridBagConstraints gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 0;
@@ -93,12 +93,12 @@ public class FTPControlPanel extends Panel {
     gbc.insets = new Insets(0, 0, 0, 0);
     gbc.weightx = 0.9;
     gbc.weighty = 0.9;
-    optionsPanel.add(label4, gbc);
+    optionsPanel.add(folderLabel, gbc);
 
-    label1.setFont(new java.awt.Font("Dialog", 0, 11));
-    label1.setBackground(Color.white);
-    label1.setForeground(Color.black);
-    label1.setText("");
+    localDir.setFont(new java.awt.Font("Dialog", 0, 11));
+    localDir.setBackground(Color.white);
+    localDir.setForeground(Color.black);
+    localDir.setText("");
     GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
     gridBagConstraints1.gridx = 1;
     gridBagConstraints1.gridy = 0;
@@ -108,7 +108,7 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints1.weighty = 0.9;
     gridBagConstraints1.ipadx = 250;
     gridBagConstraints1.gridwidth = 2;
-    optionsPanel.add(label1, gridBagConstraints1);
+    optionsPanel.add(localDir, gridBagConstraints1);
 
     remoteLabel.setFont(new java.awt.Font("Dialog", 0, 11));
     remoteLabel.setBackground(Color.white);
@@ -139,12 +139,12 @@ public class FTPControlPanel extends Panel {
     optionsPanel.add(remoteDir, gridBagConstraints6);
 
 
-    goButton.setFont(new java.awt.Font("Dialog", 0, 11));
-    goButton.setLabel("     FIND     ");
-    goButton.setForeground(Color.black);
-    goButton.addMouseListener(new MouseAdapter() {
+    findButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    findButton.setLabel("     FIND     ");
+    findButton.setForeground(Color.black);
+    findButton.addMouseListener(new MouseAdapter() {
 	  public void mouseClicked(MouseEvent evt) {
-	    goButtonMouseClicked(evt);
+	    findButtonMouseClicked(evt);
 	  }
 	});
 	gbc = new GridBagConstraints();
@@ -155,15 +155,15 @@ public class FTPControlPanel extends Panel {
     gbc.weightx = 0.9;
     gbc.weighty = 0.9;
     gbc.fill = gbc.NONE;
-    optionsPanel.add(goButton, gbc);
+    optionsPanel.add(findButton, gbc);
 
-    goButton2.setFont(new java.awt.Font("Dialog", 0, 11));
-    goButton2.setLabel("    UPLOAD    ");
-    goButton2.setForeground(Color.black);
-    goButton2.setEnabled(false);
-    goButton2.addMouseListener(new MouseAdapter() {
+    uploadButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    uploadButton.setLabel("    UPLOAD    ");
+    uploadButton.setForeground(Color.black);
+    uploadButton.setEnabled(false);
+    uploadButton.addMouseListener(new MouseAdapter() {
 	  public void mouseClicked(MouseEvent evt) {
-	    goButton2MouseClicked(evt);
+	    uploadButtonMouseClicked(evt);
 	  }
 	});
 	GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
@@ -174,7 +174,7 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints3.weightx = 0.9;
     gridBagConstraints3.weighty = 0.9;
     gridBagConstraints3.fill = gbc.NONE;
-    optionsPanel.add(goButton2, gridBagConstraints3);
+    optionsPanel.add(uploadButton, gridBagConstraints3);
 	
 	text.setFont(new java.awt.Font("Dialog", 0, 11));
     text.setBackground(Color.white);
@@ -197,11 +197,11 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints1.insets = new Insets(3, 0, 0, 0);
     add(optionsPanel, gridBagConstraints1);
 
-    panel4.setLayout(new GridBagLayout());
+    statusPanel.setLayout(new GridBagLayout());
 
-    panel4.setFont(new java.awt.Font("Dialog", 0, 11));
-    panel4.setBackground(Color.white);
-    panel4.setForeground(Color.black);
+    statusPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+    statusPanel.setBackground(Color.white);
+    statusPanel.setForeground(Color.black);
     statusLabel.setFont(new java.awt.Font("Dialog", 0, 11));
     statusLabel.setBackground(Color.white);
     statusLabel.setForeground(Color.black);
@@ -213,7 +213,7 @@ public class FTPControlPanel extends Panel {
     gbc.insets = new Insets(0, 0, 0, 0);
     gbc.weightx = 0.9;
     gbc.weighty = 0.9;
-    panel4.add(statusLabel, gbc);
+    statusPanel.add(statusLabel, gbc);
 
     gridBagConstraints1 = new GridBagConstraints();
     gridBagConstraints1.gridx = 0;
@@ -222,7 +222,7 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints1.insets = new Insets(0, 0, 0, 0);
     gridBagConstraints1.weightx = 0.9;
     gridBagConstraints1.weighty = 0.9;
-    add(panel4, gridBagConstraints1);
+    add(statusPanel, gridBagConstraints1);
 
   }
 
@@ -238,23 +238,23 @@ public class FTPControlPanel extends Panel {
 
   }
 
-  final void goButtonMouseClicked(MouseEvent evt) {
+  final void findButtonMouseClicked(MouseEvent evt) {
     JFileChooser chooser = new JFileChooser();
 	chooser.setFileSelectionMode(chooser.DIRECTORIES_ONLY);
 	int returnVal = chooser.showOpenDialog(this);
 	if(returnVal == JFileChooser.APPROVE_OPTION) {
 	
-		temp = chooser.getSelectedFile().getPath();
-		label1.setText(temp);
+		folderPath = chooser.getSelectedFile().getPath();
+		localDir.setText(folderPath);
 		folder = chooser.getSelectedFile();
-		goButton2.setEnabled(true);
+		uploadButton.setEnabled(true);
 	}
   }
   
-  final void goButton2MouseClicked(MouseEvent evt) {
+  final void uploadButtonMouseClicked(MouseEvent evt) {
 	addUpdate("Starting");
 	try {
-		File dir = new File(temp);
+		File dir = new File(folderPath);
 		addUpdate("Files Loaded");
 		uploadFiles(dir,dest);
 	} 
@@ -448,11 +448,11 @@ public class FTPControlPanel extends Panel {
 		}
 	}
 	
-  private String temp = "";
-  private java.awt.Panel optionsPanel, panel4;
-  private java.awt.Button goButton, goButton2;
+  private String folderPath = "";
+  private java.awt.Panel optionsPanel, statusPanel;
+  private java.awt.Button findButton, uploadButton;
   private static java.awt.Label statusLabel;
-  private static java.awt.Label label1;
+  private static java.awt.Label localDir;
   private java.awt.Label remoteLabel, remoteDir;
   private java.awt.TextArea text;
   //GEN-END:variables

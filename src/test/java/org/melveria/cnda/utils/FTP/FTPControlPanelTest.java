@@ -76,11 +76,11 @@ public class FTPControlPanelTest {
     Files.write(new File(folder, "sub/b.bin").toPath(), new byte[] {0, 1, 2, (byte) 255, 13, 10});
     FTPControlPanel panel = (FTPControlPanel) new FTPApp().f.getComponent(0);
 
-    answer(() -> panel.goButtonMouseClicked(null), JFileChooser.class, chooser -> {
+    answer(() -> panel.findButtonMouseClicked(null), JFileChooser.class, chooser -> {
       chooser.setSelectedFile(folder);
       chooser.approveSelection();
     });
-    panel.goButton2MouseClicked(null);
+    panel.uploadButtonMouseClicked(null);
 
     File remote = new File(root.getRoot(), "home/ftpuser/test");
     assertArrayEquals("first".getBytes(), Files.readAllBytes(new File(remote, "a.txt").toPath()));
