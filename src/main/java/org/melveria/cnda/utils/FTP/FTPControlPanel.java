@@ -79,10 +79,10 @@ public class FTPControlPanel extends Panel {
     this.setBackground(Color.white);
     optionsPanel.setLayout(new GridBagLayout());
 
-    optionsPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+    optionsPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     optionsPanel.setBackground(Color.white);
     optionsPanel.setForeground(Color.black);
-    folderLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    folderLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     folderLabel.setBackground(Color.white);
     folderLabel.setForeground(Color.black);
     folderLabel.setText("Folder:");
@@ -95,7 +95,7 @@ public class FTPControlPanel extends Panel {
     gbc.weighty = 0.9;
     optionsPanel.add(folderLabel, gbc);
 
-    localDir.setFont(new java.awt.Font("Dialog", 0, 11));
+    localDir.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     localDir.setBackground(Color.white);
     localDir.setForeground(Color.black);
     localDir.setText("");
@@ -110,7 +110,7 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints1.gridwidth = 2;
     optionsPanel.add(localDir, gridBagConstraints1);
 
-    remoteLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    remoteLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     remoteLabel.setBackground(Color.white);
     remoteLabel.setForeground(Color.black);
     remoteLabel.setText("Remote:");
@@ -123,7 +123,7 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints5.weighty = 0.9;
     optionsPanel.add(remoteLabel, gridBagConstraints5);
 
-    remoteDir.setFont(new java.awt.Font("Dialog", 0, 11));
+    remoteDir.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     remoteDir.setBackground(Color.white);
     remoteDir.setForeground(Color.black);
     remoteDir.setText(dest);
@@ -139,7 +139,7 @@ public class FTPControlPanel extends Panel {
     optionsPanel.add(remoteDir, gridBagConstraints6);
 
 
-    findButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    findButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     findButton.setLabel("     FIND     ");
     findButton.setForeground(Color.black);
     findButton.addMouseListener(new MouseAdapter() {
@@ -157,7 +157,7 @@ public class FTPControlPanel extends Panel {
     gbc.fill = gbc.NONE;
     optionsPanel.add(findButton, gbc);
 
-    uploadButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    uploadButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     uploadButton.setLabel("    UPLOAD    ");
     uploadButton.setForeground(Color.black);
     uploadButton.setEnabled(false);
@@ -176,7 +176,7 @@ public class FTPControlPanel extends Panel {
     gridBagConstraints3.fill = gbc.NONE;
     optionsPanel.add(uploadButton, gridBagConstraints3);
 	
-	text.setFont(new java.awt.Font("Dialog", 0, 11));
+	text.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     text.setBackground(Color.white);
     text.setForeground(Color.black);
 	text.setText("");
@@ -199,10 +199,10 @@ public class FTPControlPanel extends Panel {
 
     statusPanel.setLayout(new GridBagLayout());
 
-    statusPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+    statusPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     statusPanel.setBackground(Color.white);
     statusPanel.setForeground(Color.black);
-    statusLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     statusLabel.setBackground(Color.white);
     statusLabel.setForeground(Color.black);
     statusLabel.setText("");
@@ -418,7 +418,7 @@ public class FTPControlPanel extends Panel {
 				ftp.storeFile(path + file.getName(),fis);
 
 				// Error with upload
-				if(ftp.getReplyCode()!=226)
+				if(ftp.getReplyCode()!=FTPReply.CLOSING_DATA_CONNECTION)
 				{
 					// Retry the upload from the start of the file
 					addUpdate("Send Failed... Retrying...");
@@ -427,7 +427,7 @@ public class FTPControlPanel extends Panel {
 					ftp.storeFile(path + file.getName(),fis);
 					addUpdate(ftp.getReplyString());
 					
-					if(ftp.getReplyCode()!=226)
+					if(ftp.getReplyCode()!=FTPReply.CLOSING_DATA_CONNECTION)
 					{
 						addUpdate("ERROR:  UNABLE TO UPLOAD FILE(" + file.getName() + ")" );
 						uploadFailed+=1;
