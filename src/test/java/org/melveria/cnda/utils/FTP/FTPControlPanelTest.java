@@ -182,13 +182,16 @@ public class FTPControlPanelTest {
     return texts;
   }
 
-  // Runs the job on its own thread and answers the dialog it opens, through the dialog's component of the given type.
+  // Runs the job on its own thread and answers the dialog it opens, through the dialog's component of the given type,
+  // once the job waits in the dialog's modal loop: a modal dialog hidden before that never lets its caller go on.
   private static <T> void answer(Runnable job, Class<T> type, Consumer<T> answer) throws Exception {
     Thread thread = new Thread(job);
     thread.start();
     List<T> found = new ArrayList<>();
-    for (int i = 0; i < 200 && found.isEmpty(); i++) {
+    for (int i = 0; i < 200 && (found.isEmpty() || thread.getState() != Thread.State.WAITING || Arrays.stream(thread.getStackTrace())
+        .noneMatch(frame -> frame.getClassName().equals("java.awt.WaitDispatchSupport"))); i++) {
       Thread.sleep(50);
+      found.clear();
       for (Window window : Window.getWindows())
         if (window.isShowing())
           found.addAll(find(window, type));
